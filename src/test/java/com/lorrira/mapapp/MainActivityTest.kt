@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,7 +17,8 @@ import java.io.ByteArrayOutputStream
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    private val webView = shadowOf(shadowOf(activity).contentView as WebView)
+    private val view = shadowOf(activity).contentView as WebView
+    private val webView = shadowOf(view)
     private val bridge = webView.getJavascriptInterface("Android") as JSBridge
     private val uri = Uri.parse("content://m")
     private val json = """[{"lat":1,"lng":2}]"""
@@ -27,6 +29,7 @@ class MainActivityTest {
 
     @Test
     fun start() {
+        assertTrue(view.settings.javaScriptEnabled)
         assertEquals("file:///android_asset/index.html", webView.lastLoadedUrl)
         assertEquals("[]", bridge.loadMarkers())
     }
