@@ -82,8 +82,8 @@ class JSBridge(
         if (uri == null) return
         try {
             // Export copies the last saved file, not what the page currently holds. With no saved
-            // file, readText throws and nothing is written.
-            val json = File(context.filesDir, fileName).readText()
+            // file, it writes an empty list, as loadMarkers returns.
+            val json = File(context.filesDir, fileName).run { if (exists()) readText() else "[]" }
             context.contentResolver.openOutputStream(uri)?.use {
                 it.write(json.toByteArray())
                 it.flush()

@@ -57,7 +57,7 @@ class MainActivityTest {
         pick(Intent().setData(uri))
         bridge.importMarkers()
         pick(null)
-        assertEquals("", "$out")
+        assertEquals("[]", "$out")
         assertEquals(null, webView.lastEvaluatedJavascript)
     }
 
