@@ -78,7 +78,7 @@ class JSBridge(
         }
     }
 
-    fun handleExportResult(uri: android.net.Uri?) {
+    fun handleExportResult(uri: Uri?) {
         if (uri == null) return
         try {
             // Export copies the last saved file, not what the page currently holds. With no saved
@@ -94,7 +94,7 @@ class JSBridge(
         }
     }
 
-    fun handleImportResult(uri: android.net.Uri?): String? {
+    fun handleImportResult(uri: Uri?): String? {
         if (uri == null) return null
         try {
             context.contentResolver.openInputStream(uri)?.use {
@@ -115,6 +115,6 @@ class JSBridge(
 
     @JavascriptInterface
     fun log(message: String) {
-        android.util.Log.d("JS_LOG", message)
+        Log.d("JS_LOG", message)
     }
 }
